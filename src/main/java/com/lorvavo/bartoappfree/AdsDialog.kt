@@ -47,9 +47,9 @@ class  AdsDialog : DialogFragment(){
         try {
             // The hosting activity is taken as the listener; a host without the interface fails at
             // attach time rather than on close.
-            mListener = lifecycleActivity as NoticeDialogListener
+            mListener = activity as NoticeDialogListener
         } catch (e: ClassCastException) {
-            throw ClassCastException(lifecycleActivity.toString() + " must implement NoticeDialogListener")
+            throw ClassCastException(activity.toString() + " must implement NoticeDialogListener")
         }
     }
     override fun onStart() {

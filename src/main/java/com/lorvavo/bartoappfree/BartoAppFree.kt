@@ -27,7 +27,7 @@ class BartoAppFree : Application(){
 
     }
     override fun onTerminate() {
-        BartoAppFree.IAds.setRekshow(false)
+        BartoAppFree.IAds.rekshow = false
         super.onTerminate()
     }
     val instance: Context?

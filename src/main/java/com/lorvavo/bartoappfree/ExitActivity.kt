@@ -74,19 +74,19 @@ class ExitActivity: AppCompatActivity() {
                 val intent =  Intent(Intent.ACTION_VIEW,
                                 Uri.parse( "https://vk.com/example-developer"))
                 startActivity(intent)
-                BartoAppFree.IAds.setRekshow(false)
+                BartoAppFree.IAds.rekshow = false
             }
         val instBtn = findViewById<ImageView>(R.id.instBtn)
         instBtn.setOnClickListener {
             val intent =  Intent(Intent.ACTION_VIEW,
                 Uri.parse( "https://www.instagram.com/example-developer/"))
             startActivity(intent)
-            BartoAppFree.IAds.setRekshow(false)
+            BartoAppFree.IAds.rekshow = false
         }
         // Clears the flag and the notification with id 1234 before killing the process, because
         // exitProcess skips normal lifecycle callbacks such as Application.onTerminate.
         exitBtn.setOnClickListener{
-            BartoAppFree.IAds.setRekshow(false)
+            BartoAppFree.IAds.rekshow = false
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.cancel(1234)
             // Sends the task to the background first so exiting the process does not leave this

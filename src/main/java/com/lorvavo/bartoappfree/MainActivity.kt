@@ -60,7 +60,7 @@ class MainActivity : Fragment() {
             adapter = MainMenuAdapter(ctx,
                 itemsList.toList(),
                 0f,
-                getLifecycleActivity() as Activity
+                getActivity() as Activity
             )
         }
 
@@ -70,7 +70,7 @@ class MainActivity : Fragment() {
         // callback still uses the activity and view with !!, so it throws if the fragment is gone
         // by then.
         Handler().postDelayed({
-            getLifecycleActivity()!!.runOnUiThread {
+            getActivity()!!.runOnUiThread {
                 AnimateButtons()
             }
         }, 1000)

@@ -230,7 +230,7 @@ class MainTabsActivity : AppCompatActivity() {
         // the opposite case.
         if (!BartoAppFree.billing.rekOff) {
             findViewById<Button>(R.id.buttonBill).visibility = View.VISIBLE
-            BartoAppFree.iAds.Load(this)
+            BartoAppFree.IAds.Load(this)
         }
 
         if (BartoAppFree.billing.rekOff) {

@@ -32,7 +32,7 @@ class PlayFragment(): Fragment() {
     companion object {
         // The arguments are read back in onActivityCreated under the same keys, so the key names
         // must match.
-        fun newInstance(txt: String, title: String, image: Int): Fragment {
+        fun newInstance(txt: String?, title: String?, image: Int): Fragment {
             val fragment = PlayFragment()
 
             val args = Bundle()
@@ -63,7 +63,7 @@ class PlayFragment(): Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // The favourites are stored as one string of ids joined with ";".
-        pref = lifecycleActivity!!.getSharedPreferences (getString(R.string.bartopref), Context.MODE_PRIVATE)
+        pref = activity!!.getSharedPreferences (getString(R.string.bartopref), Context.MODE_PRIVATE)
         var favsStr: String? = ""
         try {
             favsStr = pref.getString("favs", "")
@@ -87,7 +87,7 @@ class PlayFragment(): Fragment() {
         // Drawable names follow "t<image>_<index>". For image 3 and index 0 the name is "t3_0".
         val mDrawableName = "t"+imgType+"_"+curImg.toString()
         // getIdentifier returns 0 when no drawable has that name.
-        var imgId = res.getIdentifier(mDrawableName,"drawable", lifecycleActivity?.packageName)
+        var imgId = res.getIdentifier(mDrawableName,"drawable", activity?.packageName)
         val creator1: RequestCreator = Picasso.get().load(imgId)
         creator1.into(requireView().findViewById<ImageView>(R.id.imgViewGallery))
 
@@ -150,7 +150,7 @@ class PlayFragment(): Fragment() {
             object : View.OnClickListener {
                 override
                 fun onClick(v: View) {
-                    lifecycleActivity?.onBackPressed()
+                    activity?.onBackPressed()
                 }
             }
         )
@@ -168,20 +168,20 @@ class PlayFragment(): Fragment() {
 
     // Shows the next image of the set; starts over when there is none left
     fun ontimerevent() {
-        if (lifecycleActivity==null) return
+        if (activity==null) return
         curImg++
 
         val res = resources
         val mDrawableName = "t" + imgType + "_" + curImg.toString()
         var imgId =
-            res.getIdentifier(mDrawableName, "drawable", lifecycleActivity?.packageName)
+            res.getIdentifier(mDrawableName, "drawable", activity?.packageName)
 
         // Images load only while this fragment's image matches ActivityPlay.position_gl + 1, the
         // page currently shown.
         if (imgId!=0 && (ActivityPlay.position_gl+1).toString()==imgType) {
             try {
                 // Picasso.into must be called on the main thread, so the load is posted there.
-                lifecycleActivity?.runOnUiThread (Runnable {
+                activity?.runOnUiThread (Runnable {
                     val creator1: RequestCreator = Picasso.get().load(imgId)
                     // view can be null here if the view was destroyed before the Runnable runs.
                     creator1.into(view?.findViewById<ImageView>(R.id.imgViewGallery))

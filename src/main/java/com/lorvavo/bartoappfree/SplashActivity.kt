@@ -19,8 +19,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash)
-        // iAds must be set before this runs, or the !! throws.
-        BartoAppFree.iAds!!.Load(this)
+        // IAds must be set before this runs, or the lateinit read throws.
+        BartoAppFree.IAds!!.Load(this)
         startAnimation()
     }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 class TextFragment(): Fragment() {
 
     companion object {
-        fun newInstance(txt: String, title: String, razdel: String): Fragment {
+        fun newInstance(txt: String?, title: String?, razdel: String): Fragment {
             val fragment = TextFragment()
 
             val args = Bundle()

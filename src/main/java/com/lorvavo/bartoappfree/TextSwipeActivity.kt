@@ -38,7 +38,7 @@ class TextSwipeActivity: AppCompatActivity(), ViewPager.OnPageChangeListener, Ad
         return
     }
 
-    override fun onDialogPositiveClick(dialog: DialogFragment) {
+    override fun onDialogPositiveClick(dialog: DialogFragment?) {
     }
 
 
