@@ -99,6 +99,7 @@ class Billing {
         pref.edit().putBoolean(keyP, true).apply()
 
         Toasty.info(_context, "Спасибо за вашу поддержку!", Toast.LENGTH_SHORT, true).show()
+        RekOffChange.rek_off = true
     }
 
     //Запуск окна оплаты
