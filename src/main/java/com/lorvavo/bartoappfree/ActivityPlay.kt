@@ -38,7 +38,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
     private var pause = false
     lateinit var pref: SharedPreferences
     lateinit var pref1: SharedPreferences
-    lateinit var mAdView: AdView
+    val mAdView: AdView? get() = findViewById(R.id.adView)
 
     var activity_context: AppCompatActivity = AppCompatActivity()
     private var razdel: String = ""
@@ -85,7 +85,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
             BartoAppFree.IAds.Show(this)
             super.onBackPressed()
         } else {
-            mAdView.visibility = View.INVISIBLE
+            mAdView?.visibility = View.INVISIBLE
             super.onBackPressed()
         }
     }
@@ -147,7 +147,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
         if (!BartoAppFree.billing.rekOff && !pref.getBoolean(getString(R.string.rek_off), false)) {
             BartoAppFree.IAds.Show(this)
         } else {
-            mAdView.visibility = View.INVISIBLE
+            mAdView?.visibility = View.INVISIBLE
         }
 
         // A "pos" extra of 0 cannot be told apart from a missing one, so opening at the first song
@@ -347,7 +347,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
             findViewById<LinearLayout>(R.id.linearLayout1).layoutParams = params
             BannerAds().showBanner(this, this, R.id.adView)
         } else {
-            mAdView.visibility = View.INVISIBLE
+            mAdView?.visibility = View.INVISIBLE
         }
 
 
