@@ -101,15 +101,15 @@ class ScreensTest {
 
     @Test
     fun readerPagesThroughTextsWithDots() {
-        for ((razd, kind) in listOf("read" to "read", "marshak" to "marshak")) {
+        for (razd in listOf("read", "marshak")) {
             val reader = reader(razd)
             val pager = reader.findViewById<ViewPager>(R.id.viewPagerText)
-            val titles = app.resources.getStringArray(app.resources.getIdentifier("${kind}_items", "array", app.packageName))
+            val titles = app.resources.getStringArray(app.resources.getIdentifier("${razd}_items", "array", app.packageName))
             assertEquals(titles.size, pager.adapter!!.count)
             val first = pager.getChildAt(0)
             assertEquals(titles[0], first.findViewById<TextView>(R.id.titleForSwipe).text.toString())
             assertEquals(
-                app.resources.getStringArray(app.resources.getIdentifier("${kind}_texts", "array", app.packageName))[0],
+                app.resources.getStringArray(app.resources.getIdentifier("${razd}_texts", "array", app.packageName))[0],
                 first.findViewById<TextView>(R.id.textForSwipe).text.toString()
             )
 
