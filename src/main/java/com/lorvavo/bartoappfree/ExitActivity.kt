@@ -11,6 +11,7 @@ import android.widget.GridView
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.lorvavo.bartoappfree.adapter.ExitAdapter
 import kotlin.system.exitProcess
 
 class ExitActivity: AppCompatActivity() {
@@ -18,6 +19,7 @@ class ExitActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.exit_activity)
         val grid = findViewById<GridView>(R.id.grid)
+        grid.adapter = ExitAdapter(this, OtherActivity.apps())
         val backBtn = findViewById<Button>(R.id.backBtn)
         val exitBtn = findViewById<Button>(R.id.exitBtn)
         val preview = findViewById<ImageView>(R.id.game_preview)

@@ -17,24 +17,32 @@ import com.lorvavo.bartoappfree.fragment.MainMenuItem
  */
 class OtherActivity(): Fragment() {
 
+    companion object {
+        /** The other apps, shown on this tab and on the exit screen. */
+        fun apps(): ArrayList<MainMenuItem> {
+            // Each entry holds a package id, a caption and an icon, in this display order.
+            val dataList = ArrayList<MainMenuItem>()
+            var el = MainMenuItem("com.lorvavo.riddles","Загадки для детей",R.drawable.exitriddles)
+            dataList.add(el)
+            el = MainMenuItem("com.lorvavo.cardsappfree","Карточки для детей",R.drawable.exitcards)
+            dataList.add(el)
+            el = MainMenuItem("com.lorvavo.bartoappfree2","Детские стихи",R.drawable.exitprazd)
+            dataList.add(el)
+            el = MainMenuItem("com.lorvavo.MarshakAppfree","Стихи С.Маршак",R.drawable.exitarshak)
+            dataList.add(el)
+            el = MainMenuItem("com.lorvavo.SuteevAppfree","Сказки Сутеева",R.drawable.exitsuteev)
+            dataList.add(el)
+            el = MainMenuItem("com.lorvavo.poemsappfree","Сборник стихов",R.drawable.sbornik2)
+            dataList.add(el)
+            return dataList
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.other, container, false)
 
         var adapter: ExitAdapter? = null
-        // Each entry holds a package id, a caption and an icon, in this display order.
-        val dataList = ArrayList<MainMenuItem>()
-        var el = MainMenuItem("com.lorvavo.riddles","Загадки для детей",R.drawable.exitriddles)
-        dataList.add(el)
-        el = MainMenuItem("com.lorvavo.cardsappfree","Карточки для детей",R.drawable.exitcards)
-        dataList.add(el)
-        el = MainMenuItem("com.lorvavo.bartoappfree2","Детские стихи",R.drawable.exitprazd)
-        dataList.add(el)
-        el = MainMenuItem("com.lorvavo.MarshakAppfree","Стихи С.Маршак",R.drawable.exitarshak)
-        dataList.add(el)
-        el = MainMenuItem("com.lorvavo.SuteevAppfree","Сказки Сутеева",R.drawable.exitsuteev)
-        dataList.add(el)
-        el = MainMenuItem("com.lorvavo.poemsappfree","Сборник стихов",R.drawable.sbornik2)
-        dataList.add(el)
+        val dataList = apps()
 
         // With no attached context the adapter stays null, so the grid is shown empty.
         context?.let {
