@@ -95,6 +95,7 @@ class TextSwipeActivity: AppCompatActivity(), ViewPager.OnPageChangeListener, Ad
             razdel
         )
         viewPager.adapter = adapter
+        prepareDots(viewPager.currentItem)
         viewPager.addOnPageChangeListener(this)
         // The page transformer is applied on top of the default slide, drawing later pages over
         // earlier ones.
@@ -112,8 +113,8 @@ class TextSwipeActivity: AppCompatActivity(), ViewPager.OnPageChangeListener, Ad
     }
 
             /**
-             * Rebuilds every dot on each page change; with texts.size pages this is texts.size
-             * fresh ImageViews, e.g. 10 pages gives 10 dots.
+             * Rebuilds every dot when the pager opens and on each page change; with texts.size pages
+             * this is texts.size fresh ImageViews, e.g. 10 pages gives 10 dots.
              */
             private fun prepareDots(currentSlidePosition: Int) {
         val dotsLayout: LinearLayout = findViewById(R.id.dotsContainer)

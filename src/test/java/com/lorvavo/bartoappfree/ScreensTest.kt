@@ -113,10 +113,14 @@ class ScreensTest {
                 first.findViewById<TextView>(R.id.textForSwipe).text.toString()
             )
 
+            // The first page is marked as soon as the reader opens.
+            val dots = reader.findViewById<LinearLayout>(R.id.dotsContainer)
+            assertEquals(titles.size, dots.childCount)
+            assertEquals(R.drawable.active_dot, shadowOf((dots.getChildAt(0) as ImageView).drawable).createdFromResId)
+
             reader.findViewById<View>(R.id.buttonNextText).performClick()
             looper.idle()
             assertEquals(1, pager.currentItem)
-            val dots = reader.findViewById<LinearLayout>(R.id.dotsContainer)
             assertEquals(titles.size, dots.childCount)
             assertEquals(R.drawable.active_dot, shadowOf((dots.getChildAt(1) as ImageView).drawable).createdFromResId)
             assertEquals(R.drawable.inactive_dot, shadowOf((dots.getChildAt(0) as ImageView).drawable).createdFromResId)
@@ -146,6 +150,14 @@ class ScreensTest {
             exit.findViewById<View>(id).performClick()
             return shadowOf(app).nextStartedActivity
         }
+        val grid = exit.findViewById<GridView>(R.id.grid)
+        assertEquals(
+            listOf("ЗАГАДКИ ДЛЯ ДЕТЕЙ", "КАРТОЧКИ ДЛЯ ДЕТЕЙ", "ДЕТСКИЕ СТИХИ", "СТИХИ С.МАРШАК", "СКАЗКИ СУТЕЕВА", "СБОРНИК СТИХОВ"),
+            (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(R.id.textView2).text.toString() }
+        )
+        resolves("market://details?id=com.lorvavo.riddles")
+        assertEquals("market://details?id=com.lorvavo.riddles", tap(grid, 0)!!.dataString)
+
         assertEquals(MainTabsActivity::class.java.name, press(R.id.backBtn).component!!.className)
         assertEquals(MainTabsActivity::class.java.name, press(R.id.game_preview).component!!.className)
         assertEquals("market://dev?id=0000000000000000000", press(R.id.allappsBtn).dataString)
