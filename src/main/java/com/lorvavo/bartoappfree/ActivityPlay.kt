@@ -114,6 +114,8 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
     override fun onPageSelected(position: Int) {
 
         position_gl = position
+        // Another song is selected, so the play button starts it rather than resuming the old one.
+        pause = false
 
         // ViewPager only reports positions below its page count, which equals items.size, so this
         // reset only guards against a larger value.
@@ -225,6 +227,8 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
             }
 
         }
+        // A position saved while the favourites list was longer starts over at the first song.
+        if (position_gl >= items.size) position_gl = 0
         window.setFlags(
             32768,
             536870912
@@ -420,6 +424,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
                 mNotificationManager.cancel(1234)
                 player.stop()
                 player.reset()
+                player.release()
             } catch (e: Exception) {
             }
             player = MediaPlayer()
@@ -438,6 +443,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
             }.mp3"
         )
         player?.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+        descriptor.close()
         player?.isLooping = false
         // Playback starts only after asynchronous preparation, and the position is saved per
         // section in pref1 at that point, so onCreate later resumes at the last song that actually
@@ -471,6 +477,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
         } else {
             position_gl++
         }
+        pause = false
 
 
         if (nowPlaying)
@@ -526,11 +533,11 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
         resultIntent.putExtra("razd", razdel)
         resultIntent.putExtra("pos", position_gl)
 
-        // Request code 0 with FLAG_IMMUTABLE means an existing PendingIntent for this activity is
-        // returned unchanged, so its extras may not reflect the current song.
+        // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent for this activity,
+        // so the notification opens the current song.
         val resultPendingIntent: PendingIntent = PendingIntent.getActivity(
             this, 0,
-            resultIntent, PendingIntent.FLAG_IMMUTABLE
+            resultIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         var builder : NotificationCompat.Builder
 

@@ -17,6 +17,7 @@ import com.squareup.picasso.RequestCreator
 import es.dmoral.toasty.Toasty
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.concurrent.timerTask
 
 /**
  * Plays an image slideshow for one item, with a text view, a favourite star and a back button.
@@ -184,7 +185,7 @@ class PlayFragment(): Fragment() {
                 activity?.runOnUiThread (Runnable {
                     val creator1: RequestCreator = Picasso.get().load(imgId)
                     // view can be null here if the view was destroyed before the Runnable runs.
-                    creator1.into(view?.findViewById<ImageView>(R.id.imgViewGallery))
+                    view?.findViewById<ImageView>(R.id.imgViewGallery)?.let { creator1.into(it) }
                 })
 
             } catch (e:Exception) {
@@ -199,7 +200,7 @@ class PlayFragment(): Fragment() {
 
     /**
      * Each of these callbacks stops the timer, so no ticks fire once the fragment is paused,
-     * hidden or torn down. Nothing in the shown code restarts it on resume or show.
+     * hidden or torn down. onResume starts a fresh one.
      */
     override fun onDestroy() {
         _timer.cancel()
@@ -232,6 +233,9 @@ class PlayFragment(): Fragment() {
     }
     override fun onResume() {
         super.onResume()
+        _timer.cancel()
+        _timer = Timer()
+        _timer.scheduleAtFixedRate(timerTask { ontimerevent() }, 3000, 3000)
     }
 
 }

@@ -96,6 +96,13 @@ class PlayerTest {
         play.click(R.id.buttonPlay)
         assertTrue(play.player.isPlaying)
 
+        // A poem picked while paused is the one that plays.
+        play.click(R.id.buttonPlay)
+        play.click(R.id.next)
+        play.click(R.id.buttonPlay)
+        assertEquals(DataSource.toDataSource("2.mp3"), play.playing())
+        assertTrue(play.player.isPlaying)
+        play.click(R.id.prev)
         play.click(R.id.prev)
         assertEquals(DataSource.toDataSource("3.mp3"), play.playing())
         assertEquals(listOf(2), play.activeDot())
@@ -155,7 +162,8 @@ class PlayerTest {
 
     @Test
     fun poemPageShowsTextAndCyclesItsImages() {
-        val play = open("audio")
+        val controller = Robolectric.buildActivity(ActivityPlay::class.java, Intent(app, ActivityPlay::class.java).putExtra("razd", "audio")).setup()
+        val play = controller.get()
         val page = play.page("Утро")
         assertEquals(app.resources.getStringArray(R.array.texts)[0], page.findViewById<TextView>(R.id.textSong).text.toString())
         val image = page.findViewById<ImageView>(R.id.imgViewGallery)
@@ -167,6 +175,9 @@ class PlayerTest {
         fragment.ontimerevent() // no t1_2: starts over
         fragment.ontimerevent()
         waitFor { image.colour() == 0xFFEF5350.toInt() }
+        // Leaving the screen and coming back starts the slideshow again.
+        controller.pause().resume()
+        waitFor(4500) { image.colour() == 0xFF42A5F5.toInt() }
 
         image.performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.textScroll).visibility)
@@ -177,6 +188,13 @@ class PlayerTest {
 
         page.findViewById<View>(R.id.googleplay).performClick()
         assertTrue(play.isFinishing)
+
+        // A tick whose image load is posted just as the page goes away loads nothing.
+        fragment._timer.cancel()
+        fragment.ontimerevent() // no t1_2: starts over
+        Thread { fragment.ontimerevent() }.apply { start(); join() }
+        controller.pause().stop().destroy()
+        looper.idle()
     }
 
     @Test
@@ -190,6 +208,8 @@ class PlayerTest {
         assertEquals(listOf("", "2"), prefs.getString("favs", null)!!.split(";"))
         play.onBackPressed()
 
+        // A position saved while the favourites were longer starts at the first one.
+        app.getSharedPreferences("position_barto", Context.MODE_PRIVATE).edit().putInt("favs", 1).commit()
         val favs = open("favs")
         assertEquals(1, favs.findViewById<ViewPager>(R.id.viewPagerImages).adapter!!.count)
         favs.page("Котёнок")
