@@ -66,12 +66,11 @@ class MainActivity : Fragment() {
 
         items.adapter = adapter
 
-        // Waits one second so the grid has laid out its children before they are looked up; the
-        // callback still uses the activity and view with !!, so it throws if the fragment is gone
-        // by then.
+        // Waits one second so the grid has laid out its children before they are looked up; if the
+        // fragment or its view is gone by then, nothing is animated.
         Handler().postDelayed({
-            getActivity()!!.runOnUiThread {
-                AnimateButtons()
+            getActivity()?.runOnUiThread {
+                if (view != null) AnimateButtons()
             }
         }, 1000)
 
@@ -79,9 +78,9 @@ class MainActivity : Fragment() {
     }
 
     override fun onDestroy() {
-        // Destroying this fragment always starts ExitActivity.
+        // Destroying this fragment starts ExitActivity, unless only the configuration changes.
         val intent = Intent(context!!, ExitActivity::class.java)
-        ContextCompat.startActivity(context!!, intent, null)
+        if (activity?.isChangingConfigurations != true) ContextCompat.startActivity(context!!, intent, null)
         super.onDestroy()
     }
 

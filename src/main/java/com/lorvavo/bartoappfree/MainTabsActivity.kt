@@ -264,7 +264,8 @@ class MainTabsActivity : AppCompatActivity() {
         }
 
         // Runs on a Timer thread after 1.5 s, so any UI work inside must go through runOnUiThread.
-        Timer("Version", false).schedule(1500)
+        val versionTimer = Timer("Version", false)
+        versionTimer.schedule(1500)
         {
             val prefs: SharedPreferences = getSharedPreferences(
                 getString(R.string.bartopref), Context.MODE_PRIVATE
@@ -300,7 +301,7 @@ class MainTabsActivity : AppCompatActivity() {
                 )
                 editor.apply()
             }
-
+            versionTimer.cancel()
 
         }
 
@@ -311,9 +312,10 @@ class MainTabsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // ExitActivity is started both on back press and on destroy, so a back press followed by
-        // destruction may start it twice.
-        startActivity(Intent(this, ExitActivity::class.java))
+        // ExitActivity is started both on back press and on destroy (not on a configuration change),
+        // so a back press followed by destruction may start it twice.
+        if (!isChangingConfigurations) startActivity(Intent(this, ExitActivity::class.java))
+        appUpdateManager.unregisterListener(appUpdatedListener)
         super.onDestroy()
     }
 

@@ -55,12 +55,12 @@ class OtherActivity(): Fragment() {
     }
 
     /**
-     * Every destroy, including one from a configuration change, starts ExitActivity.
+     * Every destroy, except one from a configuration change, starts ExitActivity.
      * requireContext() throws if the fragment is already detached at this point.
      */
     override fun onDestroy() {
         val intent = Intent(requireContext(), ExitActivity::class.java)
-        ContextCompat.startActivity(requireContext(), intent, null)
+        if (activity?.isChangingConfigurations != true) ContextCompat.startActivity(requireContext(), intent, null)
         super.onDestroy()
     }
 

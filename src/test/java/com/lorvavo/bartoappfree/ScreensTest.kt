@@ -62,8 +62,10 @@ class ScreensTest {
 
     @Test
     fun menuOpensEachSectionAndBackOpensExit() {
-        val tabs = tabs()
+        // Turning the device while the menu is new opens no exit screen and crashes nothing.
+        val tabs = Robolectric.buildActivity(MainTabsActivity::class.java).setup().recreate().get()
         looper.idleFor(Duration.ofMillis(1500))
+        assertNull(shadowOf(app).nextStartedActivity)
         val menu = tabs.findViewById<GridView>(R.id.mainMenuButtons)
 
         var started = tap(menu, 0)!!
