@@ -65,9 +65,11 @@ class RemindersTest {
 
         // Within countDay: the update notice, once for a higher versionCode.
         notifications.cancelAll()
-        prefs.edit().putLong("bartolastrunpref", System.currentTimeMillis() - 8 * day).commit()
+        val lastRun = System.currentTimeMillis() - 8 * day
+        prefs.edit().putLong("bartolastrunpref", lastRun).commit()
         AlarmReceiver().onReceive(app, Intent())
         assertEquals(app.getString(R.string.updateInfo), notice())
+        assertEquals(lastRun, prefs.getLong("bartolastrunpref", 0)) // the days keep counting
         assertEquals(1, prefs.getInt("bartocurverspref", 0))
         notifications.cancelAll()
         AlarmReceiver().onReceive(app, Intent())

@@ -24,11 +24,6 @@ class AlarmReceiver : BroadcastReceiver() {
             daysBetweenNotifications
         }
 
-        // Last-run is overwritten before the comparison, so the gap measures time since the
-        // previous receive, not since the last reminder.
-        mPrefsEdit?.putLong(context?.getString(R.string.bartolastrunpref), System.currentTimeMillis())
-        mPrefsEdit?.apply()
-
         val currentDate = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis())
         val lastRunDate = TimeUnit.MILLISECONDS.toDays(lastRan!!)
 
@@ -48,7 +43,8 @@ class AlarmReceiver : BroadcastReceiver() {
                 mPrefsEdit?.apply()
             }
         } else {
-            // Later reminders wait at least 30 days between receives.
+            // Later reminders wait at least 30 days since this one or the last launch.
+            mPrefsEdit?.putLong(context?.getString(R.string.bartolastrunpref), System.currentTimeMillis())
             mPrefsEdit?.putLong("countDay", 30L)
             mPrefsEdit?.apply()
             val notification = Notification()
