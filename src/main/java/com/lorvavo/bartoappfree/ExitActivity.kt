@@ -25,10 +25,12 @@ class ExitActivity: AppCompatActivity() {
         val preview = findViewById<ImageView>(R.id.game_preview)
         backBtn.setOnClickListener {
             val intent = Intent(this, MainTabsActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             ContextCompat.startActivity(this, intent, null)
         }
         preview.setOnClickListener {
             val intent = Intent(this, MainTabsActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             ContextCompat.startActivity(this, intent, null)
         }
         val ocenkabtn: Button = findViewById(R.id.ocenkaBtn)

@@ -67,12 +67,11 @@ class MainMenuAdapter(context: Context, foodsList: List<MainMenuItem>,alpha:Floa
                 .withEndAction {
                     gadjetLayout!!.animate()
                         .setDuration(100).scaleX(1.2f).scaleY(1.2f)
-                }
                 .withEndAction {
                     gadjetLayout!!.animate().setDuration(100).scaleX(1.0f).scaleY(1.0f)
                         .withEndAction {
-                                // Navigation waits until the shrink and restore animations finish,
-                                // about 200 ms after the tap.
+                                // Navigation waits until the shrink, enlarge and restore animations
+                                // finish, about 300 ms after the tap.
                                 val intent: Intent
                                 // The menu code picks the target screen; any code not listed opens
                                 // TextSwipeActivity with that code as "razd".
@@ -113,6 +112,7 @@ class MainMenuAdapter(context: Context, foodsList: List<MainMenuItem>,alpha:Floa
                                 }
 
                         }
+                }
                 }.start()
         }
 

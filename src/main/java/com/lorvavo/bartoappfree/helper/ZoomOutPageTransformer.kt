@@ -30,7 +30,7 @@ class ZoomOutPageTransformer : ViewPager.PageTransformer {
                 // Shift compensates for the shrink so the page keeps sliding from its side rather
                 // than centring.
                 view.translationX =
-                    if (position < 0) horzMargin - vertMargin / 2 else horzMargin + vertMargin / 2
+                    if (position < 0) horzMargin - vertMargin / 2 else -horzMargin + vertMargin / 2
 
                 // Scale the page down (between 0.85 and 1)
                 view.scaleX = scaleFactor
