@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** J3 audio player, J4 poem page and J5 favourites, each from ActivityPlay as the menu opens it. */
+/** The audio player, the poem page and the favourites, each from ActivityPlay as the menu opens it. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     private val app = RuntimeEnvironment.getApplication()

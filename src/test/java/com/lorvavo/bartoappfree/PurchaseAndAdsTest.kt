@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J12 ad-removal purchase, J13 ads and J14 in-app update, from the tabs and the player. */
+/** The ad-removal purchase, the ads and the in-app update, from the tabs and the player. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseAndAdsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-/** J10 daily reminders and update notices, J11 the version toast. */
+/** The daily reminders and update notices, and the version toast. */
 @RunWith(RobolectricTestRunner::class)
 class RemindersTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J2 menu, J6 authors, J7 text reader, J8 other apps, J9 exit screen and J15 ads dialog. */
+/** The menu, the authors, the text reader, the other apps, the exit screen and the ads dialog. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val app = RuntimeEnvironment.getApplication()

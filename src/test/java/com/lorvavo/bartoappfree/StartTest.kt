@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J1: the launcher splash bounces for 2 s, then opens the tabs, which show the section menu. */
+/** The launcher splash bounces for 2 s, then opens the tabs, which show the section menu. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
