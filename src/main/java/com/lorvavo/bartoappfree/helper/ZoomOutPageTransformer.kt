@@ -7,6 +7,9 @@ import androidx.viewpager.widget.ViewPager
 import kotlin.math.abs
 import kotlin.math.max
 
+private const val MIN_SCALE = 0.85f
+private const val MIN_ALPHA = 0.5f
+
 class ZoomOutPageTransformer : ViewPager.PageTransformer {
 
     override fun transformPage(view: View, position: Float) {
@@ -22,7 +25,7 @@ class ZoomOutPageTransformer : ViewPager.PageTransformer {
             // centre.
             position <= 1 -> { // [-1,1]
                 // Modify the default slide transition to shrink the page as well
-                val scaleFactor = max(0.85f, 1 - abs(position))
+                val scaleFactor = max(MIN_SCALE, 1 - abs(position))
                 // Example: at position 0.5 scaleFactor is 0.85, so each vertical margin is 7.5% of
                 // the page height.
                 val vertMargin = pageHeight * (1 - scaleFactor) / 2
@@ -34,13 +37,13 @@ class ZoomOutPageTransformer : ViewPager.PageTransformer {
 
                 // Scale the page down (between 0.85 and 1)
                 view.scaleX = scaleFactor
-                // Alpha maps scaleFactor 0.85..1 linearly onto 0.5..1; at position 0 alpha is 1,
-                // at |position| >= 0.15 it is 0.5.
                 view.scaleY = scaleFactor
 
                 // Fade the page relative to its size.
+                // Alpha maps scaleFactor 0.85..1 linearly onto 0.5..1; at position 0 alpha is 1,
+                // at |position| >= 0.15 it is 0.5.
                 view.alpha =
-                    0.5f + (scaleFactor - 0.85f) / (1 - 0.85f) * (1 - 0.5f)
+                    MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA)
             }
             else -> { // (1,+Infinity]
                 // This page is way off-screen to the right.
