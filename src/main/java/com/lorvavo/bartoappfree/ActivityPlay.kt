@@ -13,6 +13,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupMenu
@@ -230,7 +231,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
         // A position saved while the favourites list was longer starts over at the first song.
         if (position_gl >= items.size) position_gl = 0
         window.setFlags(
-            32768,
+            WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES,
             536870912
         )
 

@@ -18,7 +18,7 @@ class SampleBootReceiver : BroadcastReceiver() {
         context: Context,
         intent: Intent
     ) {
-        if (intent.action == "android.intent.action.BOOT_COMPLETED") {
+        if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
             // Set the alarm here.
             val calendar: Calendar = Calendar.getInstance()
             // Time set to 12:00 today; if that is already past, the first alarm may fire right
@@ -37,8 +37,8 @@ class SampleBootReceiver : BroadcastReceiver() {
             val pendingIntent =
                 PendingIntent.getBroadcast(context, 0, Intent(context, AlarmReceiver::class.java), 0)
             val currentDate = System.currentTimeMillis()
-            // Type 0 is RTC_WAKEUP; inexact daily repeating lets the system batch the alarm.
-            alarmMgr?.setInexactRepeating(0, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
+            // Inexact daily repeating lets the system batch the alarm.
+            alarmMgr?.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
         }
     }
 }
