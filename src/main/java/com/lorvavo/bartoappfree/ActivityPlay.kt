@@ -38,7 +38,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
     var nowPlaying = false
     private var pause = false
     lateinit var pref: SharedPreferences
-    lateinit var pref1: SharedPreferences
+    lateinit var positionPrefs: SharedPreferences
     val mAdView: AdView? get() = findViewById(R.id.adView)
 
     var activity_context: AppCompatActivity = AppCompatActivity()
@@ -136,7 +136,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
             getString(R.string.bartopref),
             Context.MODE_PRIVATE
         )
-        pref1 = getSharedPreferences(
+        positionPrefs = getSharedPreferences(
             "position_barto",
             Context.MODE_PRIVATE
         )
@@ -160,7 +160,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
             position_gl = pos
         } else {
             try {
-                position_gl = pref1.getInt(razdel, 0)
+                position_gl = positionPrefs.getInt(razdel, 0)
 
 
             } catch (e: Exception) {
@@ -371,9 +371,9 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
      */
     private fun prepareDots() {
         //точки-индикаторы страниц, текущая выделена
-        val linlaHeaderProgress = findViewById<LinearLayout>(R.id.dotsContainer)
-        if (linlaHeaderProgress.childCount > 0)
-            linlaHeaderProgress.removeAllViews()
+        val dotsLayout = findViewById<LinearLayout>(R.id.dotsContainer)
+        if (dotsLayout.childCount > 0)
+            dotsLayout.removeAllViews()
         val dotsCount = items.size
         val dots: MutableList<ImageView> = ArrayList()
 
@@ -389,7 +389,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             params.setMargins(1, 0, 0, 0)
-            linlaHeaderProgress.addView(dots[i], params)
+            dotsLayout.addView(dots[i], params)
         }
 
     }
@@ -447,8 +447,8 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
         descriptor.close()
         player?.isLooping = false
         // Playback starts only after asynchronous preparation, and the position is saved per
-        // section in pref1 at that point, so onCreate later resumes at the last song that actually
-        // started.
+        // section in positionPrefs at that point, so onCreate later resumes at the last song that
+        // actually started.
         player?.setOnPreparedListener {
             player?.start()
             changebackground()
@@ -456,7 +456,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
                 notifyBarto()
             } catch (ignored: Exception) {
             }
-            val t = pref1.edit()
+            val t = positionPrefs.edit()
             t.putInt(razdel, position_gl)
             t.apply()
 

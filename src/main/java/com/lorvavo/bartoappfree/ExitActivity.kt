@@ -53,9 +53,9 @@ class ExitActivity: AppCompatActivity() {
                     )
                 }
         }
-        val allagsbtn: Button = findViewById(R.id.allappsBtn)
+        val allappsbtn: Button = findViewById(R.id.allappsBtn)
         // Same store-app-then-web fallback, opening the developer listing instead of this app.
-        allagsbtn.setOnClickListener {
+        allappsbtn.setOnClickListener {
                 try {
                     this@ExitActivity.startActivity(
                         Intent(

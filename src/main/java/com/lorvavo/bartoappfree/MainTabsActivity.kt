@@ -271,8 +271,8 @@ class MainTabsActivity : AppCompatActivity() {
                 getString(R.string.bartopref), Context.MODE_PRIVATE
             )
             val editor = prefs.edit()
-            var saveCurlive: Int? = null
-            saveCurlive = prefs?.getInt(
+            var savedVersion: Int? = null
+            savedVersion = prefs?.getInt(
                 getString(R.string.bartocurverspref), 0)
 
             val info = this@MainTabsActivity.packageManager.getPackageInfo(this@MainTabsActivity.packageName, 0)
@@ -280,13 +280,13 @@ class MainTabsActivity : AppCompatActivity() {
 
             // Zero marks a first run: the current version is stored with no message, so the update
             // notice appears only after an actual version increase.
-            if (saveCurlive == 0) {
+            if (savedVersion == 0) {
                 editor.putInt(
                     getString(R.string.bartocurverspref),
                     curVers
                 )
                 editor.apply()
-            } else if (saveCurlive!! < curVers) {
+            } else if (savedVersion!! < curVers) {
 
                 runOnUiThread {
                     Toasty.info(

@@ -19,14 +19,14 @@ import com.lorvavo.bartoappfree.fragment.MainMenuItem
 /**
  * List adapter for the exit screen; each row shows an app and opens its store listing when tapped.
  */
-class ExitAdapter(context: Context, foodsList:ArrayList<MainMenuItem>): BaseAdapter() {
+class ExitAdapter(context: Context, appsList:ArrayList<MainMenuItem>): BaseAdapter() {
 
     var context: Context? = null
     var itemsList = ArrayList<MainMenuItem>()
 
     init {
         this.context = context
-        this.itemsList = foodsList
+        this.itemsList = appsList
     }
 
     override fun getCount(): Int {
@@ -44,21 +44,21 @@ class ExitAdapter(context: Context, foodsList:ArrayList<MainMenuItem>): BaseAdap
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val item = itemsList.get(position)
 
-        val inflator = context!!.getSystemService (Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = context!!.getSystemService (Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // A new row is inflated on every call and convertView is not reused, so scrolling
         // recreates views.
-        val foodView = inflator.inflate(R.layout.exititem, null)
+        val itemView = inflater.inflate(R.layout.exititem, null)
 
-        val icon = foodView.findViewById(R.id.imgView1) as ImageView
+        val icon = itemView.findViewById(R.id.imgView1) as ImageView
         // Both image and name are asserted non-null, so a menu item missing either one throws
         // here.
         icon.setImageResource(item.image!!)
 
-        val txtName = foodView.findViewById(R.id.textView2) as TextView
+        val txtName = itemView.findViewById(R.id.textView2) as TextView
         txtName.text = item.name!!.toUpperCase()
-        foodView.findViewById<TextView>(R.id.textView2).setTextColor(Color.parseColor("#000033"))
+        itemView.findViewById<TextView>(R.id.textView2).setTextColor(Color.parseColor("#000033"))
 
-        foodView.findViewById<RelativeLayout>(R.id.gadjetLayout).setOnClickListener(object : View.OnClickListener {
+        itemView.findViewById<RelativeLayout>(R.id.gadjetLayout).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
                 // The market: scheme opens the store app directly; the id comes from the tapped
                 // item's kod.
@@ -83,7 +83,7 @@ class ExitAdapter(context: Context, foodsList:ArrayList<MainMenuItem>): BaseAdap
             }
         })
 
-        return foodView
+        return itemView
     }
 
 }

@@ -22,12 +22,12 @@ import com.lorvavo.bartoappfree.fragment.MainMenuItem
 
 import es.dmoral.toasty.Toasty
 
-class MainMenuAdapter(context: Context, foodsList: List<MainMenuItem>,alpha:Float,_activity:Activity) : BaseAdapter() {
+class MainMenuAdapter(context: Context, menuItems: List<MainMenuItem>,alpha:Float,_activity:Activity) : BaseAdapter() {
     /**
      * The cast throws ClassCastException unless the list passed in is an ArrayList, so an
      * immutable listOf(...) result fails here at construction.
      */
-    var itemsList: List<MainMenuItem> = foodsList as ArrayList<MainMenuItem>
+    var itemsList: List<MainMenuItem> = menuItems as ArrayList<MainMenuItem>
     var alpha =alpha
     var context: Context? = context
     var activity: Activity? = _activity
@@ -52,10 +52,10 @@ class MainMenuAdapter(context: Context, foodsList: List<MainMenuItem>,alpha:Floa
         // A new row is inflated on every call and convertView is ignored, so rows are never
         // recycled.
         val gridItem = inflater.inflate(R.layout.mainmenulistitem, null)
-        val imgFood = gridItem.findViewById<ImageView>(R.id.imgView1)
-        imgFood.setImageResource(item.image!!)
-        val txtFood = gridItem.findViewById<TextView>(R.id.textView2)
-        txtFood.text = item.name!!.toUpperCase()
+        val imgItem = gridItem.findViewById<ImageView>(R.id.imgView1)
+        imgItem.setImageResource(item.image!!)
+        val txtName = gridItem.findViewById<TextView>(R.id.textView2)
+        txtName.text = item.name!!.toUpperCase()
         val gadjetLayout = gridItem.findViewById<RelativeLayout>(R.id.gadjetLayout)
         // The tag is "v" plus the position, e.g. "v3" for the fourth item.
         gadjetLayout.setTag("v"+position)

@@ -29,11 +29,11 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // Days are whole UTC days since the epoch, so the gap counts midnight crossings.
         if (currentDate - lastRunDate < countDay) { // still within the reminder interval
-            val oldCurve = mPrefs?.getInt(context?.getString(R.string.bartocurverspref), 0)
+            val savedVersion = mPrefs?.getInt(context?.getString(R.string.bartocurverspref), 0)
             val info = context?.packageManager?.getPackageInfo(context.packageName, 0)
             // An update notice is shown once per new version code, then the version is stored so
             // it won't repeat.
-            if (oldCurve!! < info!!.versionCode) {
+            if (savedVersion!! < info!!.versionCode) {
                 val notification = Notification()
                 notification.CreateNotification(
                     context!!,

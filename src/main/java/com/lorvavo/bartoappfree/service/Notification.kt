@@ -33,16 +33,16 @@ class Notification {
         // Channels exist only from Android O; creating an existing channel again leaves its
         // settings as they are.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val appName = "com.barto.lorvavo"
+            val channelId = "com.barto.lorvavo"
             val channelName: CharSequence = "Стихи Агнии Барто"
             // Low importance shows the notice without sound.
             val importance = NotificationManager.IMPORTANCE_LOW
 
-            val notificationChannel = NotificationChannel(appName, channelName, importance)
+            val notificationChannel = NotificationChannel(channelId, channelName, importance)
             notificationChannel.description = ""
             notificationChannel.enableVibration(false)
             mNotificationManager.createNotificationChannel(notificationChannel)
-            mBuilder = NotificationCompat.Builder(context, appName)
+            mBuilder = NotificationCompat.Builder(context, channelId)
                 .setCustomContentView(notificationlayout)
                 .setSmallIcon(R.drawable.icon_main)
                 .setContentIntent(resultPendingIntent)
