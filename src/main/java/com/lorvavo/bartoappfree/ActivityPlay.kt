@@ -57,7 +57,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
         super.onResume()
         // nowPlaying is restored from the live player state so the button shows pause after the
         // activity returns to the foreground.
-        if (player != null && player.isPlaying) {
+        if (player.isPlaying) {
             nowPlaying = true
             findViewById<ImageView>(R.id.buttonPlay).setImageResource(R.drawable.player_pause)
         }
@@ -443,14 +443,14 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
                 All_titles.indexOf(titles[position_gl]) + 1
             }.mp3"
         )
-        player?.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+        player.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
         descriptor.close()
-        player?.isLooping = false
+        player.isLooping = false
         // Playback starts only after asynchronous preparation, and the position is saved per
         // section in positionPrefs at that point, so onCreate later resumes at the last song that
         // actually started.
-        player?.setOnPreparedListener {
-            player?.start()
+        player.setOnPreparedListener {
+            player.start()
             changebackground()
             try {
                 notifyBarto()
@@ -467,7 +467,7 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
 
     fun nextplay() {
         try {
-            player?.stop()
+            player.stop()
         } catch (ignored: Exception) {
 
         }

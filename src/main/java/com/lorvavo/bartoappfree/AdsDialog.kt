@@ -1,6 +1,5 @@
 package com.lorvavo.bartoappfree
 
-import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -54,7 +53,6 @@ class  AdsDialog : DialogFragment(){
     }
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog? = dialog
     }
     companion object {
         /**

@@ -58,17 +58,16 @@ class MainTabsActivity : AppCompatActivity() {
         appUpdateManager.appUpdateInfo.addOnSuccessListener { info ->
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 try {
-                      var updateType: Int? = null
                     // Flexible is preferred over immediate; when neither is allowed no flow
                     // starts.
-                    updateType =
+                    val updateType: Int? =
                         if (info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) AppUpdateType.FLEXIBLE
                         else if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) AppUpdateType.IMMEDIATE
                         else null
 
                     // Only an immediate flow registers the install listener; a flexible one relies
                     // on onResume seeing DOWNLOADED to show the restart snackbar.
-                    if (updateType!=null && updateType == AppUpdateType.IMMEDIATE) {
+                    if (updateType == AppUpdateType.IMMEDIATE) {
                         appUpdateManager.registerListener(appUpdatedListener)
                     }
                     if (updateType != null) {
@@ -154,8 +153,6 @@ class MainTabsActivity : AppCompatActivity() {
             PendingIntent.getBroadcast(this, 0, intent, 0)
         }
 
-        val alarmStartTime = System.currentTimeMillis()
-
         // The first trigger is noon today even if noon has passed; the platform then fires the
         // past time at once, so a launch after noon delivers a broadcast immediately and then
         // roughly daily.
@@ -219,8 +216,7 @@ class MainTabsActivity : AppCompatActivity() {
         tabLayout.getTabAt(0)!!.customView = customTabView
 
         // Custom view for the second tab
-        val inflater2 = layoutInflater
-        val customTabView2 = inflater2.inflate(R.layout.tabstyle, null)
+        val customTabView2 = inflater.inflate(R.layout.tabstyle, null)
         val tabName2 = customTabView2.findViewById<TextView>(R.id.title)
         tabName2.text = "ЕЩЁ ПРИЛОЖЕНИЯ"
 
@@ -271,8 +267,7 @@ class MainTabsActivity : AppCompatActivity() {
                 getString(R.string.bartopref), Context.MODE_PRIVATE
             )
             val editor = prefs.edit()
-            var savedVersion: Int? = null
-            savedVersion = prefs?.getInt(
+            val savedVersion = prefs.getInt(
                 getString(R.string.bartocurverspref), 0)
 
             val info = this@MainTabsActivity.packageManager.getPackageInfo(this@MainTabsActivity.packageName, 0)
@@ -286,7 +281,7 @@ class MainTabsActivity : AppCompatActivity() {
                     curVers
                 )
                 editor.apply()
-            } else if (savedVersion!! < curVers) {
+            } else if (savedVersion < curVers) {
 
                 runOnUiThread {
                     Toasty.info(

@@ -130,11 +130,11 @@ class PlayFragment(): Fragment() {
                     if (fav_list.contains(elem)) {
                         fav_list.remove(elem)
                         requireView().findViewById<ImageView>(R.id.star).setImageResource(R.drawable.star)
-                        Toasty.info(requireContext(), "Удалено из избранного", Toast.LENGTH_SHORT, true).show();
+                        Toasty.info(requireContext(), "Удалено из избранного", Toast.LENGTH_SHORT, true).show()
                     } else {
                         fav_list.add(elem)
                         requireView().findViewById<ImageView>(R.id.star).setImageResource(R.drawable.star_check)
-                        Toasty.info(requireContext(), "Добавлено в избранное", Toast.LENGTH_SHORT, true).show();
+                        Toasty.info(requireContext(), "Добавлено в избранное", Toast.LENGTH_SHORT, true).show()
                     }
 
                     // The whole list is written back on every toggle. The leading "" entry from an

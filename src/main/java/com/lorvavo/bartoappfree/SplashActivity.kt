@@ -20,7 +20,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash)
         // IAds must be set before this runs, or the lateinit read throws.
-        BartoAppFree.IAds!!.Load(this)
+        BartoAppFree.IAds.Load(this)
         startAnimation()
     }
 

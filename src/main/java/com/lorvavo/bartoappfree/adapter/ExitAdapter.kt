@@ -49,14 +49,14 @@ class ExitAdapter(context: Context, appsList:ArrayList<MainMenuItem>): BaseAdapt
         // recreates views.
         val itemView = inflater.inflate(R.layout.exititem, null)
 
-        val icon = itemView.findViewById(R.id.imgView1) as ImageView
+        val icon = itemView.findViewById<ImageView>(R.id.imgView1)
         // Both image and name are asserted non-null, so a menu item missing either one throws
         // here.
         icon.setImageResource(item.image!!)
 
-        val txtName = itemView.findViewById(R.id.textView2) as TextView
+        val txtName = itemView.findViewById<TextView>(R.id.textView2)
         txtName.text = item.name!!.toUpperCase()
-        itemView.findViewById<TextView>(R.id.textView2).setTextColor(Color.parseColor("#000033"))
+        txtName.setTextColor(Color.parseColor("#000033"))
 
         itemView.findViewById<RelativeLayout>(R.id.gadjetLayout).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {

@@ -23,21 +23,17 @@ import com.lorvavo.bartoappfree.fragment.MainMenuItem
 import es.dmoral.toasty.Toasty
 
 class MainMenuAdapter(context: Context, menuItems: List<MainMenuItem>,alpha:Float,_activity:Activity) : BaseAdapter() {
-    /**
-     * The cast throws ClassCastException unless the list passed in is an ArrayList, so an
-     * immutable listOf(...) result fails here at construction.
-     */
-    var itemsList: List<MainMenuItem> = menuItems as ArrayList<MainMenuItem>
+    var itemsList: List<MainMenuItem> = menuItems
     var alpha =alpha
     var context: Context? = context
     var activity: Activity? = _activity
 
     override fun getCount(): Int {
-        return itemsList!!.size
+        return itemsList.size
     }
 
     override fun getItem(position: Int): Any {
-        return itemsList!![position]
+        return itemsList[position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -46,7 +42,7 @@ class MainMenuAdapter(context: Context, menuItems: List<MainMenuItem>,alpha:Floa
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-        val item = itemsList!![position]
+        val item = itemsList[position]
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         // A new row is inflated on every call and convertView is ignored, so rows are never
@@ -62,13 +58,13 @@ class MainMenuAdapter(context: Context, menuItems: List<MainMenuItem>,alpha:Floa
         // The same alpha is applied to every row of this adapter.
         gridItem.alpha = alpha
         gadjetLayout.setOnClickListener {
-            gadjetLayout!!.animate()
+            gadjetLayout.animate()
                 .setDuration(100).scaleX(0.8f).scaleY(0.8f)
                 .withEndAction {
-                    gadjetLayout!!.animate()
+                    gadjetLayout.animate()
                         .setDuration(100).scaleX(1.2f).scaleY(1.2f)
                 .withEndAction {
-                    gadjetLayout!!.animate().setDuration(100).scaleX(1.0f).scaleY(1.0f)
+                    gadjetLayout.animate().setDuration(100).scaleX(1.0f).scaleY(1.0f)
                         .withEndAction {
                                 // Navigation waits until the shrink, enlarge and restore animations
                                 // finish, about 300 ms after the tap.

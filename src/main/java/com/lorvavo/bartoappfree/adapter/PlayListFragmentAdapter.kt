@@ -45,7 +45,7 @@ class PlayListFragmentAdapter(
      * items.
      */
     override fun getCount(): Int {
-        return items!!.size
+        return items.size
     }
 
 

@@ -50,10 +50,6 @@ class InterAds(_context: Context, _prefrek: Int, _inter: Int) {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     mAdIsLoading = false
                     mInterstitialAd = null
-
-                    loadAdError.domain
-                    loadAdError.code
-                    loadAdError.message
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {

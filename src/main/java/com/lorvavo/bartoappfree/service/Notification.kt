@@ -25,9 +25,9 @@ class Notification {
         val mNotificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val notificationlayout = RemoteViews(context.packageName, R.layout.notification_small);
-        notificationlayout.setTextViewText(R.id.textView, text);
-        notificationlayout.setOnClickPendingIntent(R.id.notifLayout, resultPendingIntent);
+        val notificationlayout = RemoteViews(context.packageName, R.layout.notification_small)
+        notificationlayout.setTextViewText(R.id.textView, text)
+        notificationlayout.setOnClickPendingIntent(R.id.notifLayout, resultPendingIntent)
 
         val mBuilder: NotificationCompat.Builder
         // Channels exist only from Android O; creating an existing channel again leaves its

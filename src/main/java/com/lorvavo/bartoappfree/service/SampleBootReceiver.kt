@@ -36,7 +36,6 @@ class SampleBootReceiver : BroadcastReceiver() {
             mPrefsEdit.apply()
             val pendingIntent =
                 PendingIntent.getBroadcast(context, 0, Intent(context, AlarmReceiver::class.java), 0)
-            val currentDate = System.currentTimeMillis()
             // Inexact daily repeating lets the system batch the alarm.
             alarmMgr?.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
         }
