@@ -478,7 +478,6 @@ class ActivityPlay : AppCompatActivity(), ViewPager.OnPageChangeListener {
         } else {
             position_gl++
         }
-        pause = false
 
 
         if (nowPlaying)
